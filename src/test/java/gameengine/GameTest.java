@@ -83,7 +83,9 @@ public class GameTest {
       await(() -> menu.frameCount > 1);
       int[] arrow = new int[1];
       Image frame = (Image)field(this.context.screenManager, "offscreenImage");
-      frame.getRGB(arrow, 0, 1, 36 + (Screen.screenWidth - 48) / 2 - 12, 184, 1, 1);
+      synchronized(this.context.screenManager) {
+         frame.getRGB(arrow, 0, 1, 36 + (Screen.screenWidth - 48) / 2 - 12, 184, 1, 1);
+      }
       assertEquals(0xFFFFFF, arrow[0] & 0xFFFFFF);
    }
 
