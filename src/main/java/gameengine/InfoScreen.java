@@ -29,7 +29,7 @@ final class InfoScreen extends Screen {
    private String backstory = "凯尔出生于德国慕尼黑一家医院。出生的时候体温只有摄氏32度，比正常人体温少了5度。父母给起名叫Celaino(塞拉伊诺)。后来经过变故，父母双亡。Celaino(塞拉伊诺)进入孤儿院，后被SUN博士领养改名为Ker（凯尔）。Ker （凯尔）是希腊神话中，负责掌管死亡命运的女神。传说中的希腊女神凯尔出生的时候体温也是32度。";
    private String[] introLines;
    private String[] backstoryLines;
-   private SpriteFrame characterSprite = null;
+   private SpriteFrame menuLabelSprite = null;
    private SpriteFrame iconSheet = null;
    private Image upDownArrowImage = null;
    private Image backgroundImage = null;
@@ -53,9 +53,9 @@ final class InfoScreen extends Screen {
 
    public final void loadAssets() {
       // The first frame returned is discarded, so the call order alone decides which frames land
-      // in `characterSprite` and `iconSheet`.
+      // in `menuLabelSprite` and `iconSheet`.
       this.gameContext.nextSpriteFrame();
-      this.characterSprite = this.gameContext.nextSpriteFrame();
+      this.menuLabelSprite = this.gameContext.nextSpriteFrame();
       this.iconSheet = this.gameContext.nextSpriteFrame();
       // The intro is wrapped only once, because `introText` is set to null right after and could
       // not be wrapped again.
@@ -81,7 +81,7 @@ final class InfoScreen extends Screen {
       }
 
       // Starting at full width means no slide animation plays when the screen opens.
-      this.slideOffset = this.characterSprite.width;
+      this.slideOffset = this.menuLabelSprite.width;
    }
 
    private void resetState() {
@@ -338,28 +338,28 @@ final class InfoScreen extends Screen {
          // The slide advances 12px per frame up to the sprite width, so a 48px label finishes in 4
          // frames.
          this.slideOffset += 12;
-         if(this.slideOffset > this.characterSprite.width) {
-            this.slideOffset = this.characterSprite.width;
+         if(this.slideOffset > this.menuLabelSprite.width) {
+            this.slideOffset = this.menuLabelSprite.width;
          }
 
          this.screenGraphics.drawImage(this.backgroundImage, 0, 0, 20);
-         // The 18px-high clip shows one row of `characterSprite`. The sprite is drawn at y 182 -
+         // The 18px-high clip shows one row of `menuLabelSprite`. The sprite is drawn at y 182 -
          // item*18 so that row lands inside the clip.
-         this.screenGraphics.setClip(36 + (screenWidth - this.characterSprite.width) / 2, 182, this.characterSprite.width, 18);
-         if(this.characterSprite.image != null) {
+         this.screenGraphics.setClip(36 + (screenWidth - this.menuLabelSprite.width) / 2, 182, this.menuLabelSprite.width, 18);
+         if(this.menuLabelSprite.image != null) {
             // Direction 1: the new label enters from the left while the old one leaves to the
             // right. Direction 0 mirrors this.
             if(this.slideDirection == 1) {
-               this.screenGraphics.drawImage(this.characterSprite.image, 36 + (screenWidth - this.characterSprite.width) / 2 - this.characterSprite.width + this.slideOffset, 182 - this.selectedItem * 18, 20);
-               this.screenGraphics.drawImage(this.characterSprite.image, 36 + (screenWidth - this.characterSprite.width) / 2 + this.slideOffset, 182 - this.previousSelection * 18, 20);
+               this.screenGraphics.drawImage(this.menuLabelSprite.image, 36 + (screenWidth - this.menuLabelSprite.width) / 2 - this.menuLabelSprite.width + this.slideOffset, 182 - this.selectedItem * 18, 20);
+               this.screenGraphics.drawImage(this.menuLabelSprite.image, 36 + (screenWidth - this.menuLabelSprite.width) / 2 + this.slideOffset, 182 - this.previousSelection * 18, 20);
             } else {
-               this.screenGraphics.drawImage(this.characterSprite.image, 36 + (screenWidth + this.characterSprite.width) / 2 - this.slideOffset, 182 - this.selectedItem * 18, 20);
-               this.screenGraphics.drawImage(this.characterSprite.image, 36 + (screenWidth - this.characterSprite.width) / 2 - this.slideOffset, 182 - this.previousSelection * 18, 20);
+               this.screenGraphics.drawImage(this.menuLabelSprite.image, 36 + (screenWidth + this.menuLabelSprite.width) / 2 - this.slideOffset, 182 - this.selectedItem * 18, 20);
+               this.screenGraphics.drawImage(this.menuLabelSprite.image, 36 + (screenWidth - this.menuLabelSprite.width) / 2 - this.slideOffset, 182 - this.previousSelection * 18, 20);
             }
          }
 
-         this.gameContext.drawFrame(this.iconSheet, 36 + (screenWidth - this.characterSprite.width) / 2 - 12, 184, 9, 14, 0, 0);
-         this.gameContext.drawFrame(this.iconSheet, 36 + (screenWidth + this.characterSprite.width) / 2 + 3, 184, 9, 14, 10, 0);
+         this.gameContext.drawFrame(this.iconSheet, 36 + (screenWidth - this.menuLabelSprite.width) / 2 - 12, 184, 9, 14, 0, 0);
+         this.gameContext.drawFrame(this.iconSheet, 36 + (screenWidth + this.menuLabelSprite.width) / 2 + 3, 184, 9, 14, 10, 0);
          return;
       case 1:
          this.paintScreen(this.screenGraphics);
