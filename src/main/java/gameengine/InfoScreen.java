@@ -5,7 +5,6 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Menu and info screen driven by `state`: 0 menu, 1 intro or help text, 2 contact page, 3 profile
@@ -211,7 +210,7 @@ final class InfoScreen extends Screen {
                return;
             case 2:
                try {
-                  ((MIDlet)this.gameContext.midlet).platformRequest("http://203.0.113.10/ota/aa.jsp?appid=" + this.gameContext.appId + "&cid=" + this.gameContext.channelId);
+                  this.gameContext.midlet.platformRequest("http://203.0.113.10/ota/aa.jsp?appid=" + this.gameContext.appId + "&cid=" + this.gameContext.channelId);
                } catch (Exception e) {
                   e.printStackTrace();
                }
