@@ -147,9 +147,8 @@ final class InfoScreen extends Screen {
          graphics.setColor(16777215);
          graphics.setClip(0, 0, screenWidth, screenHeight);
          graphics.drawString("== 操作说明 ==", titleX, 8, 17);
-         int helpCount = this.controlHelpLines.length;
 
-         for(int line = 0; line < helpCount; ++line) {
+         for(int line = 0; line < this.controlHelpLines.length; ++line) {
             graphics.drawString(this.controlHelpLines[line], 8, 35 + line * 16, 20);
          }
       }
@@ -369,9 +368,8 @@ final class InfoScreen extends Screen {
          this.screenGraphics.fillRect(0, 0, screenWidth, screenHeight);
          this.screenGraphics.setColor(16777215);
          this.screenGraphics.setFont(this.gameContext.font);
-         index = this.contactLines.length;
 
-         for(int line = 0; line < index; ++line) {
+         for(int line = 0; line < this.contactLines.length; ++line) {
             this.screenGraphics.drawString(this.contactLines[line], screenWidth / 2 - this.gameContext.font.stringWidth(this.contactLines[line]) / 2, 40 + line * 25, 20);
          }
 
@@ -450,9 +448,8 @@ final class InfoScreen extends Screen {
          this.screenGraphics.fillRect(0, 0, screenWidth, screenHeight);
          this.screenGraphics.setColor(16777215);
          this.screenGraphics.setFont(this.gameContext.font);
-         index = this.errorLines.length;
 
-         for(int line = 0; line < index; ++line) {
+         for(int line = 0; line < this.errorLines.length; ++line) {
             this.gameContext.drawText(this.errorLines[line], 20, 40 + line * 25, 16777215, 255, 255, 20);
          }
 
